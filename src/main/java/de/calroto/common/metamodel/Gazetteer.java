@@ -24,7 +24,7 @@ public class Gazetteer extends Group {
 	public void addGazetteer(Gazetteer gz) {
 		// Gazetteers not covered by this one's bounding box are dropped without notice.
 		if (getBoundingBox().covers(gz.getBoundingBox())) {
-			super.getChildren().add(gz);
+			super.addChild(gz);
 		}
 	}
 

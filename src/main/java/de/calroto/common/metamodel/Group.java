@@ -168,8 +168,8 @@ public abstract class Group implements Serializable, Localizable, Cloneable, Ide
 	public Set<MetadataSetName> getAllMetadataSetNames() {
 		Set<MetadataSetName> result = new HashSet<MetadataSetName>();
 		for(String s : metadata.keySet()) {
-			// Keys are stored masked; unmask_2 turns them back into set names.
-			result.add(MetadataSetName.unmask_2(s));
+			// Keys are stored masked; unmaskAsSetName turns them back into set names.
+			result.add(MetadataSetName.unmaskAsSetName(s));
 		}
 		return result;
 	}

@@ -126,7 +126,7 @@ public class Model extends AbstractEntity implements Metadatable<GeometricMetada
 	public Set<MetadataSetName> getAllMetadataSetNames() {
 		Set<MetadataSetName> result = new HashSet<MetadataSetName>();
 		for(String s : metadata.keySet()) {
-			result.add(MetadataSetName.unmask_2(s));
+			result.add(MetadataSetName.unmaskAsSetName(s));
 		}
 		return result;
 	}

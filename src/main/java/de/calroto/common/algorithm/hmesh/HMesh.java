@@ -348,7 +348,7 @@ public class HMesh {
 		Queue<HFace> q = new LinkedList<HFace>();
 		q.offer(firstFace);
 		
-		while (q.size() > 0) {
+		traversal: while (q.size() > 0) {
 			HFace face = q.poll();
 			face.visit();
 			
@@ -386,7 +386,8 @@ public class HMesh {
 							result = true;
 						} else {
 							// found one triangle that is wrong so we can abort here
-							return true;
+							result = true;
+							break traversal;
 						}
 					}			
 				}

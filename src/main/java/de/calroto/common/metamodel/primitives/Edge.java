@@ -88,7 +88,7 @@ public class Edge extends Primitive implements Comparable<Edge> {
 
 		// If both vertices coincide the divisor is 0 and u is NaN, so both comparisons fail and
 		// MAX_VALUE is returned.
-		if (u >= -1 && u <= 1) {
+		if (u >= -1 && u <= 0) {
 			return Point3D.distance(point, Point3D.add(base, Point3D
 					.mul(direction, u)));
 		} else {

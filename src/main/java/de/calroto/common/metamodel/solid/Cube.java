@@ -84,8 +84,8 @@ public class Cube extends Solid {
 	
 	@Override
 	public BoundingBox getBoundingBox() {
-      Point3D p1 = new Point3D(getCenter().getX()-sideLength/2, getCenter().getY()-sideLength/2, getCenter().getZ()+sideLength/2);
-      Point3D p2 = new Point3D(getCenter().getX()+sideLength/2, getCenter().getY()+sideLength/2, getCenter().getZ()-sideLength/2);
+      Point3D p1 = new Point3D(getCenter().getX()-sideLength/2, getCenter().getY()-sideLength/2, getCenter().getZ()-sideLength/2);
+      Point3D p2 = new Point3D(getCenter().getX()+sideLength/2, getCenter().getY()+sideLength/2, getCenter().getZ()+sideLength/2);
       return new BoundingBox(p1.getX(),p1.getY(),p1.getZ(),p2.getX(),p2.getY(),p2.getZ());
 	}
    

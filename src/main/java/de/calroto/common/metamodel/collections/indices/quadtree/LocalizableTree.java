@@ -203,7 +203,7 @@ public class LocalizableTree {
 		// extent.
 		while (result.size()< pop && getExtent().intersectsOrCovers(bb.toExtent())){
 			bb.expand(stepsize);
-			result.addAll(find(bb));
+			result = find(bb);
 		}
 		
 		return result;
