@@ -1,6 +1,7 @@
 package de.calroto.common.metamodel;
 
 import de.calroto.common.metamodel.helperGeometry.BoundingBox;
+import de.calroto.util.helper.BlochHashCode;
 
 import java.io.Serializable;
 
@@ -86,7 +87,7 @@ public class Point2D implements Localizable, Serializable {
 	@Override
 	public int hashCode() {
 		// Adding 0.0 maps -0.0 to 0.0, which equals treats alike.
-		return 31 * (31 * 17 + Double.hashCode(x + 0.0)) + Double.hashCode(y + 0.0);
+		return BlochHashCode.addFieldToHash(BlochHashCode.addFieldToHash(17, x + 0.0), y + 0.0);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package de.calroto.common.metamodel;
 
 import de.calroto.common.metamodel.helperGeometry.BoundingBox;
+import de.calroto.util.helper.BlochHashCode;
 import de.calroto.util.helper.Pair;
 
 import java.io.Serializable;
@@ -169,11 +170,9 @@ public class Point3D implements Localizable, Identifiable, Serializable {
 	@Override
 	public int hashCode() {
 		// Adding 0.0 maps -0.0 to 0.0, which equals treats alike.
-		int hash = 17;
-		hash = 31 * hash + Double.hashCode(x + 0.0);
-		hash = 31 * hash + Double.hashCode(y + 0.0);
-		hash = 31 * hash + Double.hashCode(z + 0.0);
-		return hash;
+		int hash = BlochHashCode.addFieldToHash(17, x + 0.0);
+		hash = BlochHashCode.addFieldToHash(hash, y + 0.0);
+		return BlochHashCode.addFieldToHash(hash, z + 0.0);
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package de.calroto.common.modifier;
 
 import com.google.common.base.Predicate;
+import com.google.common.collect.Collections2;
 
 import de.calroto.common.metamodel.geometry.FaceSet;
 import de.calroto.common.metamodel.primitives.Face;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Keeps the faces of a face set for which the predicate holds.
@@ -25,12 +25,7 @@ public class FaceSetFilter extends Modifier<FaceSet, FaceSet> {
 	 */
 	@Override
 	public FaceSet collapse(FaceSet source) {
-		List<Face> kept = new ArrayList<Face>();
-		for (Face f : source.getFaces()) {
-			if (predicate.apply(f))
-				kept.add(f);
-		}
-		FaceSet result = new FaceSet(kept);
+		FaceSet result = new FaceSet(new ArrayList<Face>(Collections2.filter(source.getFaces(), predicate)));
 		result.setAppearance(source.getAppearance());
 		return result;
 	}

@@ -1,5 +1,7 @@
 package de.calroto.common.metamodel.appearance;
 
+import de.calroto.util.helper.BlochHashCode;
+
 import java.io.Serializable;
 
 /**
@@ -53,10 +55,10 @@ public class Color implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int result = Float.floatToIntBits(r);
-		result = 31 * result + Float.floatToIntBits(g);
-		result = 31 * result + Float.floatToIntBits(b);
-		return 31 * result + Float.floatToIntBits(opacity);
+		int result = BlochHashCode.addFieldToHash(17, r);
+		result = BlochHashCode.addFieldToHash(result, g);
+		result = BlochHashCode.addFieldToHash(result, b);
+		return BlochHashCode.addFieldToHash(result, opacity);
 	}
 
 	@Override

@@ -3,8 +3,7 @@ package de.calroto.common.metamodel.appearance;
 import de.calroto.common.metamodel.helperGeometry.Extent;
 
 /**
- * A texture image placed in the world: its extent is the area in xy that the image covers, and
- * its type tells how the image is laid onto geometry.
+ * A texture image placed in the world: its extent is the area in xy that the image covers.
  */
 public class GeoReferencedTextureImage extends TextureImage {
 
@@ -22,21 +21,11 @@ public class GeoReferencedTextureImage extends TextureImage {
 
 	private Extent extent;
 
-	private Type type = Type.ORTHOGONAL;
-
 	public Extent getExtent() {
 		return extent;
 	}
 
 	public void setExtent(Extent extent) {
 		this.extent = extent;
-	}
-
-	public Type getType() {
-		return type;
-	}
-
-	public void setType(Type type) {
-		this.type = type;
 	}
 }

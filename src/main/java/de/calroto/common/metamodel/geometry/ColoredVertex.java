@@ -3,6 +3,7 @@ package de.calroto.common.metamodel.geometry;
 import de.calroto.common.metamodel.Point3D;
 import de.calroto.common.metamodel.appearance.Color;
 import de.calroto.common.metamodel.primitives.Vertex;
+import de.calroto.util.helper.BlochHashCode;
 
 /**
  * A vertex with a color of its own; the color may be null.
@@ -41,7 +42,7 @@ public class ColoredVertex extends Vertex {
 	public int hashCode() {
 		int result = super.hashCode();
 		if (color != null) {
-			result = 31 * result + color.hashCode();
+			result = BlochHashCode.addFieldToHash(result, color.hashCode());
 		}
 		return result;
 	}

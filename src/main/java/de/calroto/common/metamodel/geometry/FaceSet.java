@@ -3,11 +3,10 @@ package de.calroto.common.metamodel.geometry;
 import de.calroto.common.metamodel.helperGeometry.BoundingBox;
 import de.calroto.common.metamodel.primitives.Face;
 import de.calroto.common.metamodel.primitives.Vertex;
+import de.calroto.util.helper.IdentityHashSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -66,7 +65,7 @@ public class FaceSet extends Geometry {
 	 * apart by identity, so distinct vertices at one point are all returned.
 	 */
 	public Iterable<Vertex> getVerticesUnique() {
-		Set<Vertex> seen = Collections.newSetFromMap(new IdentityHashMap<Vertex, Boolean>());
+		Set<Vertex> seen = new IdentityHashSet<Vertex>();
 		List<Vertex> result = new ArrayList<Vertex>();
 		for (Face f : faces) {
 			if (f.getVertices() != null) {

@@ -1,5 +1,7 @@
 package de.calroto.common.metamodel.geometry;
 
+import de.calroto.util.helper.BlochHashCode;
+
 import java.io.Serializable;
 
 /**
@@ -37,7 +39,7 @@ public class TextureCoordinate implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return 31 * Float.floatToIntBits(x) + Float.floatToIntBits(y);
+		return BlochHashCode.addFieldToHash(BlochHashCode.addFieldToHash(17, x), y);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import de.calroto.common.metamodel.Localizable;
 import de.calroto.common.metamodel.Point3D;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -47,10 +48,7 @@ public class BoundingBox implements Localizable, Serializable {
 	 * Union of the boxes of all elements; an empty box for no elements.
 	 */
 	public static BoundingBox compute(Localizable[] locs) {
-		BoundingBox result = new BoundingBox();
-		for (Localizable l : locs)
-			result.add(l.getBoundingBox());
-		return result;
+		return compute(Arrays.asList(locs));
 	}
 
 	/**

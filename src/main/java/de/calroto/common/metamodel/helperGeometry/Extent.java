@@ -3,6 +3,7 @@ package de.calroto.common.metamodel.helperGeometry;
 import de.calroto.common.metamodel.Localizable;
 import de.calroto.common.metamodel.Point2D;
 import de.calroto.common.metamodel.shape.Polygon;
+import de.calroto.util.helper.BlochHashCode;
 
 import java.io.Serializable;
 
@@ -145,12 +146,10 @@ public class Extent implements Localizable, Serializable {
 
 	@Override
 	public int hashCode() {
-		int hash = 17;
-		hash = 31 * hash + Double.hashCode(minX + 0.0);
-		hash = 31 * hash + Double.hashCode(minY + 0.0);
-		hash = 31 * hash + Double.hashCode(maxX + 0.0);
-		hash = 31 * hash + Double.hashCode(maxY + 0.0);
-		return hash;
+		int hash = BlochHashCode.addFieldToHash(17, minX + 0.0);
+		hash = BlochHashCode.addFieldToHash(hash, minY + 0.0);
+		hash = BlochHashCode.addFieldToHash(hash, maxX + 0.0);
+		return BlochHashCode.addFieldToHash(hash, maxY + 0.0);
 	}
 
 	@Override

@@ -133,19 +133,7 @@ public class Polygon extends Shape {
 	 */
 	@Override
 	public BoundingBox getBoundingBox() {
-		if (points == null || points.length == 0)
-			return new BoundingBox();
-		double minX = Double.POSITIVE_INFINITY;
-		double minY = Double.POSITIVE_INFINITY;
-		double maxX = Double.NEGATIVE_INFINITY;
-		double maxY = Double.NEGATIVE_INFINITY;
-		for (Point2D p : points) {
-			minX = Math.min(minX, p.getX());
-			minY = Math.min(minY, p.getY());
-			maxX = Math.max(maxX, p.getX());
-			maxY = Math.max(maxY, p.getY());
-		}
-		return new BoundingBox(minX, minY, 0, maxX, maxY, 0);
+		return points == null ? new BoundingBox() : BoundingBox.compute(points);
 	}
 
 	/**

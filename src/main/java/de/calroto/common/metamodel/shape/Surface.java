@@ -16,19 +16,12 @@ public class Surface extends AbstractEntity implements Triangulatable {
 
 	private Polygon exterior_boundary;
 
-	public Surface() {
-	}
-
 	public Surface(Polygon exterior_boundary) {
 		this.exterior_boundary = exterior_boundary;
 	}
 
 	public Polygon getExterior_boundary() {
 		return exterior_boundary;
-	}
-
-	public void setExterior_boundary(Polygon exterior_boundary) {
-		this.exterior_boundary = exterior_boundary;
 	}
 
 	/**
