@@ -13,6 +13,8 @@ public class HHole extends HPolygon {
 	public HHole(HEdge[] edges) {
 		// The edge array must not be empty.
 		super(edges, edges[0].getFirstPoint());
+		// A hole is no face of the mesh: it unlinks itself from the edges that super linked.
+		delete();
 	}
 	
 	/**

@@ -530,12 +530,12 @@ public class TextureImage implements Serializable, Identifiable {
     public TextureImage resample(int x, int y) throws IOException {
         RenderedImage scaled = toResizedRenderedImage(x, y);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // This always encodes JPEG, and the result carries only the image data, with no name, MIME
-        // type or sizes set.
+        // This always encodes JPEG; the result has no name, and its MIME type and sizes come from
+        // the data.
         ImageIO.write(scaled, "jpg", baos);
         byte[] resampledData = baos.toByteArray();
         TextureImage result = new TextureImage();
-        result.setImage(resampledData);
+        result.setImageAuto(resampledData, "image/jpeg");
         return result;
     }
 }

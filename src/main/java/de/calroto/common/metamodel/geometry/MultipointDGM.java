@@ -374,7 +374,7 @@ public class MultipointDGM extends Geometry implements Triangulatable {
         double firstX = bb.getMinX();
         double firstY = bb.getMinY();
 
-        int lastIndex = 0;
+        int lastIndex = -1;
 
         ip = points.iterator();
         while (ip.hasNext()) {

@@ -487,7 +487,8 @@ public class TerrainGrid extends Geometry implements Triangulatable
 				@Override
 				public Point3D apply( final Vertex input )
 				{
-					return input.getPoint();
+					// The outline point takes the grid's height, not the surface's z.
+					return new Point3D( input.getX(), input.getY(), getHeightAt( input.getX(), input.getY() ) );
 				} 
 		}));
 
@@ -570,8 +571,8 @@ public class TerrainGrid extends Geometry implements Triangulatable
 		return row_nr;
 	}
 	/**
-	 * The box is cached in the superclass and cleared only by setOffset and by a change of overlap
-	 * mode; new counts, spacing or heights keep the old box.
+	 * The box is cached in the superclass and cleared only by setOffset, by a change of overlap
+	 * mode and by exaggerateVertical; new counts, spacing or heights keep the old box.
 	 */
 	@Override
 	public BoundingBox getBoundingBox() {
@@ -804,7 +805,7 @@ public class TerrainGrid extends Geometry implements Triangulatable
 				// at ( x - offset.getX = width ) is crucial, although the points are located
 				// at x_index-1 till 0
 				if( y_index * x_count + x_index < z_coordinates.length)
-					return z_coordinates[ y_index * x_count + x_index ];
+					return z_coordinates[ y_index * x_count + x_index ] + offset.getZ();
 		}
 		
 		/*
@@ -838,7 +839,7 @@ public class TerrainGrid extends Geometry implements Triangulatable
 				// at ( x - offset.getX = width ) is crucial, although the points are located
 				// at x_index-1 till 0
 				if( y_index * x_count + x_index < z_coordinates.length)
-					return z_coordinates[ y_index * x_count + x_index ];
+					return z_coordinates[ y_index * x_count + x_index ] + offset.getZ();
 		}
 			
 		// Mode: 			Finding the triangle among the two available
@@ -1289,8 +1290,8 @@ public class TerrainGrid extends Geometry implements Triangulatable
 		return (TerrainGrid) super.clone();
 	}
 	/**
-	 * Stored heights are scaled in place by an integer factor; the offset z and any cached
-	 * bounding box stay unchanged.
+	 * Stored heights are scaled in place by an integer factor; the offset z stays unchanged, and
+	 * the cached bounding box is dropped.
 	 */
 	public void exaggerateVertical( final int factor )
 	{
@@ -1298,5 +1299,6 @@ public class TerrainGrid extends Geometry implements Triangulatable
 		{
 			z_coordinates[i] *= factor;
 		}					
+		setBoundingBox( null );
 	}
 }

@@ -9,6 +9,7 @@ import de.calroto.common.metamodel.helperGeometry.BoundingBox;
 import de.calroto.common.metamodel.primitives.Face;
 import de.calroto.common.metamodel.primitives.Vertex;
 import de.calroto.common.modifier.FaceSetSubdivisionModifier;
+import de.calroto.util.helper.BlochHashCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,27 @@ public class Sphere extends Solid {
 
     public void setRadius(final double radius) {
         this._radius = radius;
+    }
+
+    /**
+     * super.equals already requires equal centers; a Sphere also needs the same radius.
+     */
+    public boolean equals(Object o) {
+        if (!super.equals(o))
+            return false;
+        if (!(o instanceof Sphere))
+            return false;
+        return _radius == ((Sphere) o).getRadius();
+    }
+
+    /**
+     * Combines the radius and center, the same values equals compares.
+     */
+    public int hashCode() {
+        int hash = 17;
+        hash = BlochHashCode.addFieldToHash(hash, _radius);
+        hash = BlochHashCode.addFieldToHash(hash, getCenter());
+        return hash;
     }
 
     /**

@@ -102,8 +102,20 @@ public class HMeshTest {
 			}
 		}
 
-		Set<HHole> holes = HHole.findHoles(new HMesh(fs, true));
+		HMesh mesh = new HMesh(fs, true);
+		Set<HHole> holes = HHole.findHoles(mesh);
 		assertEquals(1, holes.size());
+		// The holes are no faces: the 12 outer and 4 inner edges stay boundary edges.
+		assertTrue(mesh.checkMesh(false));
+		Set<HEdge> boundary = new HashSet<HEdge>();
+		for (HFace f : mesh.getFaces()) {
+			for (HEdge e : f.getEdges()) {
+				if (e.isBoundingEdge()) {
+					boundary.add(e);
+				}
+			}
+		}
+		assertEquals(16, boundary.size());
 		HPoint[] ring = holes.iterator().next().getPoints();
 		assertEquals(5, ring.length);
 		assertSame(ring[0], ring[4]);

@@ -244,15 +244,16 @@ public class TextureImageTest {
 	}
 
 	@Test
-	public void resamplesToAJpegWithImageDataOnly() throws IOException {
+	public void resamplesToAJpegWithItsTypeAndSize() throws IOException {
 		TextureImage t = texture(png(8, 6), "image/png");
 		t.setName("t");
 		TextureImage r = t.resample(4, 3);
 		assertNull(r.getName());
-		assertNull(r.getMimeType());
-		assertEquals(0, r.getWidth());
+		assertEquals("image/jpeg", r.getMimeType());
+		assertEquals(4, r.getWidth());
+		assertEquals(3, r.getHeight());
 		assertMagic("jpeg", r.getImage(), 0xff, 0xd8);
-		BufferedImage back = ImageIO.read(new ByteArrayInputStream(r.getImage()));
+		RenderedImage back = r.toRenderedImage();
 		assertEquals(4, back.getWidth());
 		assertEquals(3, back.getHeight());
 	}

@@ -227,6 +227,11 @@ public class TerrainTest {
 		assertEquals(26, g.getBoundingBox().getMaxY(), 0);
 		// Past the last sample column the height is the last column's.
 		assertEquals(6 + 2, g.getHeightAt(17, 21), EPS);
+
+		// The offset z lifts the samples as well as the points between them.
+		g.setOffset(new Point3D(10, 20, 5));
+		assertEquals(6 + 5, g.getHeightAt(12, 22), EPS);
+		assertEquals(3 + 5, g.getHeightAt(11, 21), EPS);
 	}
 
 	@Test
@@ -312,9 +317,9 @@ public class TerrainTest {
 		// The nine inner samples plus the four outline corners, triangulated over the square.
 		assertEquals(13, count(fs.getVerticesUnique()));
 		assertEquals(9, area(fs), EPS);
+		// The outline corners take the terrain's height too.
 		for (Vertex v : fs.getVerticesUnique())
-			if (v.getX() % 1 == 0)
-				assertEquals(plane(v.getX(), v.getY()), v.getZ(), EPS);
+			assertEquals(plane(v.getX(), v.getY()), v.getZ(), EPS);
 	}
 
 	@Test
@@ -359,7 +364,7 @@ public class TerrainTest {
 		assertSame(g.getZ_coordinates(), copy.getZ_coordinates());
 		g.exaggerateVertical(3);
 		assertEquals(3 * plane(5, 5), g.getZCoordinate(1, 1), EPS);
-		assertEquals(30, g.getBoundingBox().getMaxZ(), 0);
+		assertEquals(90, g.getBoundingBox().getMaxZ(), 0);
 	}
 
 	// ---- MultipointDGM
@@ -410,6 +415,13 @@ public class TerrainTest {
 		dgm.setPoints(holed);
 		assertTrue(Double.isNaN(dgm.tryConversionToTerrainGrid(1e-9, true).getZCoordinate(1, 1)));
 		assertEquals(0, dgm.tryConversionToTerrainGrid(1e-9, false).getZCoordinate(1, 1), 0);
+		// So does a missing first sample; the others stay in their cells.
+		holed = pseudoGrid();
+		holed.remove(0);
+		dgm.setPoints(holed);
+		g = dgm.tryConversionToTerrainGrid(1e-9, true);
+		assertTrue(Double.isNaN(g.getZCoordinate(0, 0)));
+		assertEquals(plane(5, 0), g.getZCoordinate(1, 0), EPS);
 
 		dgm.setPoints(scattered());
 		assertNull(dgm.tryConversionToTerrainGrid(1e-9, false));

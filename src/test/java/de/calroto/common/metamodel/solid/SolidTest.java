@@ -15,6 +15,8 @@ import de.calroto.common.metamodel.primitives.Vertex;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -149,5 +151,13 @@ public class SolidTest {
 		assertFalse(cube.equals(cubeBox));
 		assertFalse(cubeBox.equals(cube));
 		assertFalse(box.equals(null));
+
+		// A Sphere compares its type and radius too.
+		Sphere sphere = new Sphere(c, 2f);
+		assertEquals(sphere, new Sphere(new Point3D(1, 2, 3), 2f));
+		assertEquals(sphere.hashCode(), new Sphere(new Point3D(1, 2, 3), 2f).hashCode());
+		assertNotEquals(sphere, new Sphere(c, 3f));
+		assertFalse(sphere.equals(box));
+		assertEquals(2, new HashSet<>(Arrays.asList(sphere, new Sphere(c, 3f))).size());
 	}
 }

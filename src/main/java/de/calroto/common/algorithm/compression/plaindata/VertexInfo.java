@@ -49,9 +49,9 @@ public class VertexInfo implements Cloneable {
 			throw new IllegalArgumentException("index must not be null");
 
 		this._offset = offset;
-		// The given lists become the caches, so getVertices and getIndex return these same
-		// objects.
-		this._cachedVertices = vertices;
+		// The given index list becomes the cache, so getIndex returns this same object. The
+		// vertices are not cached: getVertices decodes them from the buffer, as after
+		// deserialization.
 		this._cachedIndex = index;
 
 		// Three floats per vertex, 12 bytes each, written big endian by the buffer from

@@ -75,7 +75,7 @@ public class OnDemandSpatialIndex<T extends Localizable> implements SpatialIndex
 	@Override
 	public <L extends Localizable> Set<T> query2D(L entity, Verifier<? super T, L> verifier) {
 		initialize();
-		return _index.query(entity, verifier);
+		return _index.query2D(entity, verifier);
 	}
 
 	@Override

@@ -115,10 +115,10 @@ public class PlainCompressionTest {
 
 	/**
 	 * The decompressed faces have the original points, and each occurrence keeps the color and
-	 * texture coordinate the method carries. Strict: nothing more, as when the vertices are rebuilt
-	 * from the buffers; without it the vertices may be the cached originals.
+	 * texture coordinate the method carries, and nothing more: the vertices are rebuilt from the
+	 * buffers, also before serialization.
 	 */
-	private static void assertFaces(Method m, List<? extends Face> expected, List<? extends Face> actual, boolean strict) {
+	private static void assertFaces(Method m, List<? extends Face> expected, List<? extends Face> actual) {
 		assertEquals(expected.size(), actual.size());
 		for (int f = 0; f < expected.size(); f++) {
 			Vertex[] ev = expected.get(f).getVertices();
@@ -129,10 +129,8 @@ public class PlainCompressionTest {
 				Color col = m != Method.VERTICES && ev[i] instanceof ColoredVertex ? ((ColoredVertex) ev[i]).getColor() : null;
 				TextureCoordinate tc = m == Method.TEXTURED && ev[i] instanceof TexturedVertex
 						? ((TexturedVertex) ev[i]).getTexcoord() : null;
-				if (strict) {
-					assertEquals(col != null || tc != null, av[i] instanceof ColoredVertex);
-					assertEquals(tc != null, av[i] instanceof TexturedVertex);
-				}
+				assertEquals(col != null || tc != null, av[i] instanceof ColoredVertex);
+				assertEquals(tc != null, av[i] instanceof TexturedVertex);
 				if (col != null || tc != null)
 					assertEquals(col, ((ColoredVertex) av[i]).getColor());
 				if (tc != null)
@@ -211,16 +209,21 @@ public class PlainCompressionTest {
 			FaceSet fs = faceSet();
 			Geometry g = decompress(compress(m, fs));
 			assertSame(FaceSet.class, g.getClass());
-			assertFaces(m, fs.getFaces(), ((FaceSet) g).getFaces(), false);
+			assertFaces(m, fs.getFaces(), ((FaceSet) g).getFaces());
 			assertSame(fs.getAppearance(), g.getAppearance());
 			assertEquals(7, g.getUid());
 
 			TIN tin = tin();
 			TIN t = (TIN) decompress(compress(m, tin));
 			assertSame(Triangle.class, t.getTriangles()[1].getClass());
-			assertFaces(m, Arrays.asList(tin.getTriangles()), Arrays.asList(t.getTriangles()), false);
+			assertFaces(m, Arrays.asList(tin.getTriangles()), Arrays.asList(t.getTriangles()));
 			assertEntity(tin, t);
 		}
+		// A point textured in one face and plain in the other stays plain there.
+		FaceSet shared = new FaceSet(new Face(new Vertex[] { new TexturedVertex(p(0, 0, 10.1), TC1), new Vertex(p(1, 0, 0)), new Vertex(p(0, 1, 0)) }),
+				new Face(new Vertex[] { new Vertex(p(0, 0, 10.1)), new Vertex(p(0, 1, 0)), new Vertex(p(-1, 0, 0)) }));
+		assertFaces(Method.TEXTURED, shared.getFaces(), ((FaceSet) decompress(compress(Method.TEXTURED, shared))).getFaces());
+
 		MultipointDGM dgm = dgm();
 		Geometry d = decompress(compress(Method.VERTICES, dgm));
 		assertSame(MultipointDGM.class, d.getClass());
@@ -256,13 +259,13 @@ public class PlainCompressionTest {
 			Geometry read = roundTrip(pfs);
 			assertSame(pfs.getClass(), read.getClass());
 			FaceSet g = (FaceSet) decompress(read);
-			assertFaces(m, fs.getFaces(), g.getFaces(), true);
+			assertFaces(m, fs.getFaces(), g.getFaces());
 			assertEntity(fs, g);
 
 			TIN tin = tin();
 			Geometry ptin = roundTrip(compress(m, tin));
 			TIN t = (TIN) decompress(ptin);
-			assertFaces(m, Arrays.asList(tin.getTriangles()), Arrays.asList(t.getTriangles()), true);
+			assertFaces(m, Arrays.asList(tin.getTriangles()), Arrays.asList(t.getTriangles()));
 			assertEntity(tin, t);
 		}
 		MultipointDGM dgm = dgm();

@@ -198,7 +198,7 @@ public class LocalizableTree {
 		ArrayList<Localizable> result = new ArrayList<Localizable>();
 		result.addAll(find(loc));
 		
-		BoundingBox bb = loc.getBoundingBox();
+		BoundingBox bb = new BoundingBox(loc.getBoundingBox());
 		// Stops at pop candidates, or once the grown box no longer intersects or covers the tree
 		// extent.
 		while (result.size()< pop && getExtent().intersectsOrCovers(bb.toExtent())){

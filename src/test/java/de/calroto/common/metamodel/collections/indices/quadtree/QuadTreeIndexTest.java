@@ -221,6 +221,11 @@ public class QuadTreeIndexTest
 		Set<Item> tie = index.nearestNeighbor(2, new Point3D(11, 10, 0), nnc);
 		assertEquals(2, tie.size());
 		assertTrue(tie.contains(c));
+
+		// The search grows a copy: the probe keeps its own box.
+		Item probe = new Item("p", 5, 20);
+		assertEquals(new HashSet<>(Arrays.asList(c)), index.nearestNeighbor(1, probe, nnc));
+		assertEquals(new BoundingBox(5, 20, 0, 5, 20, 0).toString(), probe.getBoundingBox().toString());
 	}
 
 	@Test
@@ -256,6 +261,19 @@ public class QuadTreeIndexTest
 		assertEquals(0, inner.size());
 		index.flush();
 		assertEquals(0, index.size());
+
+		// query2D goes to the wrapped index's query2D.
+		index = new OnDemandSpatialIndex<>(new QuadTreeIndex<Localizable>(WORLD)
+		{
+			@Override
+			public <L extends Localizable> Set<Localizable> query2D(L loc, Verifier<? super Localizable, L> cv)
+			{
+				return new HashSet<>();
+			}
+		});
+		index.insert(p);
+		assertEquals(new HashSet<>(Arrays.asList(p)), index.query(all, ALL));
+		assertTrue(index.query2D(all, ALL).isEmpty());
 	}
 
 	@Test
