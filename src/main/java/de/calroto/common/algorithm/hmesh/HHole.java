@@ -245,6 +245,12 @@ public class HHole extends HPolygon {
 					HPoint normal = new HPoint(0, 0, 0);
 
 					List<Point2D> projPoints = projectHole(h, basisX, basisY,	normal);
+					// A loop on one line encloses no mesh point, and a planar mesh is never all on
+					// one line, so some point lies outside it: it is a hole.
+					if (projPoints == null) {
+						result.add(h);
+						continue;
+					}
 					Point2D[] projPointsArr = new Point2D[projPoints.size()];
 					projPoints.toArray(projPointsArr);
 

@@ -37,9 +37,15 @@ public class HMesh {
 	private Map<HPoint, Vertex> _originalVertices;
 	
 	public HMesh(Set<? extends HFace> faces) {
-		// Unchecked cast; the given set is used directly. _originalVertices stays null here:
-		// toFace and toFaceSet create it, while getOrderedPoints and isPlanar need it.
+		// Unchecked cast; the given set is used directly. The faces' points are recorded without
+		// original vertices, so getOrderedPoints and isPlanar see them and toFace pools new ones.
 		_faces = (Set<HFace>) faces;
+		_originalVertices = new TreeMap<HPoint, Vertex>(new HPointComparator());
+		for (HFace f : _faces) {
+			for (HPoint p : getPointList(f)) {
+				_originalVertices.put(p, null);
+			}
+		}
 	}
 	
 	public HMesh(FaceSet fs) {
@@ -256,8 +262,8 @@ public class HMesh {
 	 * @return a FaceSet containing point pointers back to the original coordinates
 	 */
 	public FaceSet toFaceSet(boolean destruct) {
-		// Set only by the list and face-set constructors; with an empty map every point gets a new
-		// pooled vertex.
+		// Every constructor creates the map; a point without an original vertex gets a new pooled
+		// one.
 		if (_originalVertices == null) {
 			_originalVertices = new TreeMap<HPoint, Vertex>(new HPointComparator());
 		}
@@ -452,6 +458,10 @@ public class HMesh {
 			
 			// A face reached through edge adjacency but missing from the face set is orphaned.
 			if (!getFaces().contains(face)) {
+				// The flags set so far are cleared, so the next traversal starts clean.
+				for (HFace f : getFaces()) {
+					f.unVisit();
+				}
 				throw new IllegalStateException(
 						new StringBuilder("Orphaned face found: ")
 								.append(face).toString());

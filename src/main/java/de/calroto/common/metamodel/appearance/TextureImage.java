@@ -84,8 +84,19 @@ public class TextureImage implements Serializable, Identifiable {
 
     public TextureImage(InputStream in) throws IOException {
         super();
-        init(in);
-        in.close();
+        try {
+            init(in);
+        } finally {
+            in.close();
+        }
+        // The MIME type comes from the format of the reader that reads the data, so "JPEG" gives
+        // "image/jpeg" and "tif" gives "image/tiff".
+        ImageInputStream imageInputStream = ImageIO.
+                createImageInputStream(imageSupplier.toInputStream());
+        ImageReader reader = getImageReader(imageInputStream, null);
+        mimeType = guessMimeEncoding("." + reader.getFormatName());
+        reader.dispose();
+        imageInputStream.close();
     }
 
     /**

@@ -363,9 +363,9 @@ public class MultipointDGM extends Geometry implements Triangulatable {
         double height = bb.getHeight();
 
         // The count is one more than the number of whole steps: width 10 and xdist 2.5 give 5
-        // columns.
-        int cols = (int) (width / xdist) + 1;
-        int rows = (int) (height / ydist) + 1;
+        // columns. The steps are rounded, since 0.3 / 0.1 comes out just under 3.
+        int cols = (int) Math.round(width / xdist) + 1;
+        int rows = (int) Math.round(height / ydist) + 1;
 
         //
         //
@@ -384,17 +384,20 @@ public class MultipointDGM extends Geometry implements Triangulatable {
             double z = p.getZ();
 
             // Every point must lie a whole multiple of the spacing from the lower bounding-box
-            // corner, within precision.
-            if (Math.abs((x - firstX)) % xdist > precision) {
+            // corner, within precision. Rounding can leave a remainder just under the spacing,
+            // which is as close to a multiple as one just over 0.
+            double xrest = Math.abs((x - firstX)) % xdist;
+            if (xrest > precision && xdist - xrest > precision) {
                 throw new Exception("Unequal x distance");
             }
 
-            if (Math.abs((y - firstY)) % ydist > precision) {
+            double yrest = Math.abs((y - firstY)) % ydist;
+            if (yrest > precision && ydist - yrest > precision) {
                 throw new Exception("Unequal y distance");
             }
 
-            int col = (int) ((x - minX) / xdist);
-            int row = (int) ((y - minY) / ydist);
+            int col = (int) Math.round((x - minX) / xdist);
+            int row = (int) Math.round((y - minY) / ydist);
             // Row-major index: with cols 4, row 2 and col 1 give 9.
             int dstIndex = row * cols + col;
 
@@ -443,8 +446,9 @@ public class MultipointDGM extends Geometry implements Triangulatable {
         for (int i = 2; i < values.size(); i++) {
             double cd = Math.abs(values.get(i) - values.get(i - 1));
             // Each later step must be a multiple of the first within precision, so a step of 5
-            // after a first step of 2.5 passes.
-            if (cd % absDist > precision) {
+            // after a first step of 2.5 passes; a remainder just under the step passes too.
+            double rest = cd % absDist;
+            if (rest > precision && absDist - rest > precision) {
                 throw new Exception("Unequal distance");
             }
         }

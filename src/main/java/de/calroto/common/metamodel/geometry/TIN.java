@@ -98,7 +98,8 @@ public class TIN extends MultipointDGM {
     public Triangle[] getTriangles() {
         if (triangles == null)
             triangulate();
-        return triangles;
+        // Points that give no triangles leave the field null; callers then get an empty array.
+        return (triangles != null) ? triangles : new Triangle[0];
     }
 
     public void setTriangles(Triangle[] triangles) {

@@ -52,8 +52,8 @@ public abstract class Primitive implements Serializable, Localizable,
 	 */
 	@Override
 	public void setUid(long aLong) {
-		// Nothing here keeps uids unique; every primitive starts at 0 until set, and Edge and
-		// Triangle order by uid.
+		// Nothing here keeps uids unique; every primitive starts at 0 until set, Edge orders by
+		// uid, and Triangles with equal uids compare as 0.
 		uid = aLong;
 	}
 

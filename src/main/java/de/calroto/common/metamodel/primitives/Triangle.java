@@ -183,16 +183,21 @@ public class Triangle extends Face implements Comparable<Object> {
 					}
 				}
 			}
-			// Three or more matches compare as 0 even with different uids; otherwise the uid
-			// decides.
+			// Three or more matches compare as 0 even with different uids; otherwise the sorted
+			// point uids decide, the same uids that tell shared points, so the order stays
+			// transitive.
 			if (vertex_counter >= 3 || point_counter >= 3) {
 				return 0;
 			} else {
-				if (this.getUid() < other_tri.getUid()) {
-					return -1;
-				} else {
-					return 1;
+				long[] these = new long[3];
+				long[] others = new long[3];
+				for (int i = 0; i < 3; i++) {
+					these[i] = this.getVertices()[i].getPoint().getUid();
+					others[i] = other_tri.getVertices()[i].getPoint().getUid();
 				}
+				Arrays.sort(these);
+				Arrays.sort(others);
+				return Arrays.compare(these, others);
 			}
 		}
 	}

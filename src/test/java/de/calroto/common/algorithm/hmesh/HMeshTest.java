@@ -133,6 +133,17 @@ public class HMeshTest {
 		expected.add(new HPoint(1, 2, 0));
 		assertEquals(expected, corners);
 
+		// A slit A-B-C on one line inside a square is a hole too, though it has no normal.
+		Vertex a = new Vertex(0, 0, 0), b = new Vertex(1, 0, 0), c = new Vertex(2, 0, 0);
+		Vertex p1 = new Vertex(-2, -2, 0), p2 = new Vertex(4, -2, 0), p3 = new Vertex(4, 2, 0), p4 = new Vertex(-2, 2, 0);
+		FaceSet slit = new FaceSet(new Face(new Vertex[] { a, b, p4 }), new Face(new Vertex[] { b, c, p3 }),
+				new Face(new Vertex[] { b, p3, p4 }), new Face(new Vertex[] { c, p2, p3 }),
+				new Face(new Vertex[] { a, p4, p1 }), new Face(new Vertex[] { c, a, p1 }),
+				new Face(new Vertex[] { c, p1, p2 }));
+		holes = HHole.findHoles(new HMesh(slit, true));
+		assertEquals(1, holes.size());
+		assertEquals(4, holes.iterator().next().getPoints().length);
+
 		try {
 			HHole.findHoles(new HMesh(fs));
 			fail("plain points cannot be followed");
@@ -183,7 +194,11 @@ public class HMeshTest {
 		assertTrue(merged.isNextPoint(ring[3], ring[0]));
 
 		assertSame(merged, HMesh.mergeFaces(outer.iterator().next()));
-		Face quad = new HMesh(Collections.singleton(merged)).toFaceSet().getFaces().get(0);
+		// A mesh made from its faces knows their points.
+		HMesh fromFaces = new HMesh(Collections.singleton(merged));
+		assertTrue(fromFaces.isPlanar());
+		assertEquals(4, fromFaces.getOrderedPoints().size());
+		Face quad = fromFaces.toFaceSet().getFaces().get(0);
 		assertEquals(4, quad.getVertices().length);
 		assertEquals(ring[0], quad.getVertices()[0].getPoint());
 

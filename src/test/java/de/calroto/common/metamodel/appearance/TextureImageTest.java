@@ -95,6 +95,9 @@ public class TextureImageTest {
 			assertEquals(c[0], 7, t.getWidth());
 			assertEquals(c[0], 5, t.getHeight());
 			assertArrayEquals(c[0], data, t.getImage());
+			// The type is read from the data; other spellings of it decode too.
+			assertEquals("image/" + c[0], t.getMimeType());
+			assertEquals(c[0], 7, t.toRenderedImage().getWidth());
 			t.setMimeType(c[1]);
 			RenderedImage r = t.toRenderedImage();
 			if (c[0].equals("jpeg")) {

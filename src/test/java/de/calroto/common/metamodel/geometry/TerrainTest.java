@@ -145,6 +145,10 @@ public class TerrainTest {
 		assertEquals(plane(4, 6), tin.getHeightAt(new Point2D(4, 6)), EPS);
 		assertEquals(0, tin.getHeightAt(new Point2D(20, 5)), 0);
 		assertEquals(-1, tin.getHeightAt(new Point2D(20, 5), -1), 0);
+		// Points on one line give no triangles: every lookup gives the default, the face set is empty.
+		TIN line = new TIN(pts(0, 0, 1, 1, 2, 2));
+		assertEquals(-1, line.getHeightAt(new Point2D(1, 1), -1), 0);
+		assertTrue(line.toFaceSet().getFaces().isEmpty());
 	}
 
 	@Test
@@ -422,6 +426,18 @@ public class TerrainTest {
 		g = dgm.tryConversionToTerrainGrid(1e-9, true);
 		assertTrue(Double.isNaN(g.getZCoordinate(0, 0)));
 		assertEquals(plane(5, 0), g.getZCoordinate(1, 0), EPS);
+
+		// A decimal spacing whose remainders come out just under the step, e.g. at x = 1000.3.
+		List<Point3D> decimal = new ArrayList<>();
+		for (int r = 0; r < 3; r++)
+			for (int c = 0; c < 10; c++)
+				decimal.add(new Point3D(1000 + c * 0.1, 2000 + r * 0.1, c + 10 * r));
+		dgm.setPoints(decimal);
+		g = dgm.tryConversionToTerrainGrid(1e-9, false);
+		assertEquals(10, g.getX_count());
+		assertEquals(3, g.getY_count());
+		assertEquals(29, g.getZCoordinate(9, 2), 0);
+		assertEquals(13, g.getZCoordinate(3, 1), 0);
 
 		dgm.setPoints(scattered());
 		assertNull(dgm.tryConversionToTerrainGrid(1e-9, false));

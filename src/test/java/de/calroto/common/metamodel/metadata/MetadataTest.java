@@ -13,6 +13,7 @@ import de.calroto.common.metamodel.Layer;
 import de.calroto.common.metamodel.Model;
 import de.calroto.common.metamodel.internal.Messages;
 import de.calroto.common.metamodel.metadata.constants.BuildingItemConstants;
+import de.calroto.common.metamodel.metadata.constants.ReliefConstants;
 import de.calroto.common.metamodel.metadata.constants.UndergroundItemConstants;
 import de.calroto.common.metamodel.metadata.identifier.GeometricMetadataName;
 import de.calroto.common.metamodel.metadata.identifier.MetadataName;
@@ -356,5 +357,6 @@ public class MetadataTest
 				BuildingItemConstants.getMetadataItems().get(FT));
 		assertEquals(4, UndergroundItemConstants.getMetadataItems()
 				.get(SemanticMetadataName.instance("ObservationType")).size());
+		assertEquals(str("TINRelief"), ReliefConstants.FEATURETYPE_TINRELIEF);
 	}
 }

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import de.calroto.common.metamodel.Point2D;
 import de.calroto.common.metamodel.Point3D;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -67,13 +69,15 @@ public class PrimitivesTest {
 	public void triangleCompareTo() {
 		Triangle a = tri(1, 10, 11, 12);
 		assertEquals(0, a.compareTo(tri(1, 20, 21, 22)));
-		// Different uids and no shared vertex: the uid decides.
+		// Different uids and no shared vertex: the sorted point uids decide.
 		assertEquals(-1, a.compareTo(tri(2, 20, 21, 22)));
 		assertEquals(1, tri(2, 20, 21, 22).compareTo(a));
 		// Two shared vertices are not enough.
 		assertEquals(-1, a.compareTo(tri(2, 12, 10, 22)));
 		// All three shared, in any order, compare as 0 despite different uids.
 		assertEquals(0, a.compareTo(tri(2, 12, 10, 11)));
+		// So a sorted set keeps one of them, whatever lies between their uids.
+		assertEquals(2, new TreeSet<>(Arrays.asList(tri(2, 20, 21, 22), tri(3, 12, 10, 11), a)).size());
 	}
 
 	@Test(expected = ClassCastException.class)

@@ -10,7 +10,7 @@ public class ReliefConstants {
 	public static final StringMetadataItem FEATURETYPE_RELIEFFEATURE =
 			new StringMetadataItem("ReliefFeature");
 	public static final StringMetadataItem FEATURETYPE_TINRELIEF =
-			new StringMetadataItem("TINRELIEF");
+			new StringMetadataItem("TINRelief");
 	public static final StringMetadataItem FEATURETYPE_MASSPOINTRELIEF =
 			new StringMetadataItem("MassPointRelief");
 	public static final StringMetadataItem FEATURETYPE_BREAKLINERELIEF =

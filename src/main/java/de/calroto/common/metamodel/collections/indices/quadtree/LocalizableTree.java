@@ -62,8 +62,9 @@ public class LocalizableTree {
 			setExtent(bb.toExtent());
 		}
 			
-		// A big object stops at this node even when children exist.
-		if(getSubtrees() != null && !isLocBig(getExtent(),loc_extent)){
+		// A big object stops at this node even when children exist, and so does one outside its
+		// extent, which no child overlaps.
+		if(getSubtrees() != null && !isLocBig(getExtent(),loc_extent) && getExtent().any(loc_extent)){
 			// This is not a leaf. Path has to be recursed further.
 			for(int i=0; i < 4; i++){
 					if(getSubtrees()[i].getExtent().any(loc_extent)){
@@ -78,19 +79,20 @@ public class LocalizableTree {
 			getEntities().add(loc);
 			int num_locs = getEntities().size();
 			
-			// The check is <=, so a node at _max_level can still split and its children reach
-			// _max_level + 1 (21 with the default 20).
-			if(num_locs > _max_locs_in_leaf && getLevel() <= _max_level){
+			// Only a leaf splits, and only above _max_level, so no child is deeper than _max_level.
+			// An inner node keeps its children however many big objects it gathers.
+			if(num_locs > _max_locs_in_leaf && getSubtrees() == null && getLevel() < _max_level){
 				//There are too many locations in this leaf. Attempt to subdivide.
 				Extent[] sub_extents = tile(getExtent());
 
 				//Distribute subextents and ownership to subnodes
 				setSubtrees(new LocalizableTree[4]);
-				// Only _max_level is passed down. Children keep the default leaf capacity of 100
-				// and the default filtering_factor.
+				// _max_level and the leaf capacity are passed down. Children keep the default
+				// filtering_factor.
 				for(int i=0; i < 4; i++){
 					getSubtrees()[i] = new LocalizableTree();
 					getSubtrees()[i].set_max_level(_max_level);
+					getSubtrees()[i].set_max_locs_in_leaf(_max_locs_in_leaf);
 					getSubtrees()[i].setExtent(sub_extents[i]);
 					getSubtrees()[i].setLevel(this.getLevel()+1);
 					getSubtrees()[i].setParent(this);
@@ -107,6 +109,10 @@ public class LocalizableTree {
 					// Redistribution uses each object's current bounding box, not the extent it
 					// was added with.
 					Extent this_ext  = this_loc.getBoundingBox().toExtent();
+					// An object outside this node's extent overlaps no child and stays here.
+					if (!getExtent().any(this_ext)) {
+						temp_big_locs.add(this_loc);
+					}
 					// One object can go into some children and be kept here for others, so it may
 					// be stored more than once.
 					for(int j=0; j < 4; j++){
@@ -130,24 +136,24 @@ public class LocalizableTree {
 	}
 	
 	/**
-	 * Removes loc here first. Children are searched only if loc was not in this node, so copies
-	 * filed in children stay when this node held it.
+	 * Removes loc here and from every overlapping child, since a copy may be kept in this node and
+	 * others filed in children. True if any copy was removed.
 	 */
 	public boolean removeLocalizable(Localizable loc){
 		boolean success = false;
 		if(getEntities() != null){
 			success = getEntities().remove(loc);
 		}
-		if(getSubtrees() != null && !success ){
-			// loc either was not removed or could not be found.
+		if(getSubtrees() != null){
+			// Copies of loc may be filed in children too.
 			for(int i=0; i < 4; i++){				
 					// loc's bounding box must still match the one it was inserted with, or
 					// children holding it may be skipped.
 					if(loc.getBoundingBox().toExtent().any(getSubtrees()[i].getExtent())){
-						success = getSubtrees()[i].removeLocalizable(loc);
+						success |= getSubtrees()[i].removeLocalizable(loc);
 					}
 			}
-			return success;	//result of the last recursed call on an overlapping subtree
+			return success;	//true if this node or any overlapping subtree held loc
 		}
 		return success;
 	}
@@ -244,14 +250,14 @@ public class LocalizableTree {
 	
 	//Visualization
 	public BufferedImage paintTree(){
-		// The image is 40 px per leaf wide and 80 px per level high. BufferedImage needs both to
-		// be positive, so the tree must have split and must hold a leaf with a set.
+		// The image is 40 px per leaf wide and 80 px per level high, and at least one leaf and one
+		// level, so a tree that has not split yet gets a 40 x 80 image.
 		int deepest_level = findDeepestLevel(0);
 		int leafs = countLeafs();
 		
 		//magic
-		int width = (40 * leafs);
-		int height = (80 * deepest_level);
+		int width = (40 * Math.max(1, leafs));
+		int height = (80 * Math.max(1, deepest_level));
 		
 		BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
 		

@@ -172,8 +172,11 @@ public class QuadTreeIndexTest
 	public void showVisitedIndexNodesAndPaintFollowTheSplit()
 	{
 		QuadTreeIndex<Localizable> index = new QuadTreeIndex<>(WORLD);
+		// Before any split the image is one leaf wide and one level high.
+		assertEquals(40, index.paint().getWidth());
 		index.insert(new Point3D(3, 3, 0));
 		assertEquals(Arrays.asList(WORLD), index.showVisitedIndexNodes());
+		assertEquals(80, index.paint().getHeight());
 
 		for (int i = 1; i <= 100; i++)
 			index.insert(new Point3D(3 + (i % 10) * 9.5, 3 + (i / 10) * 8.9, 0));
@@ -185,6 +188,29 @@ public class QuadTreeIndexTest
 		BufferedImage image = index.paint();
 		assertEquals(160, image.getWidth());
 		assertEquals(80, image.getHeight());
+	}
+
+	/**
+	 * Splits lose nothing: not what an inner node already holds below, nor what lies outside the
+	 * extent.
+	 */
+	@Test
+	public void splitsKeepEveryObject()
+	{
+		QuadTreeIndex<Localizable> index = new QuadTreeIndex<>(WORLD);
+		for (int i = 0; i < 101; i++)
+			index.insert(new Point3D(1.3 + (i % 10) * 9.7, 1.3 + (i / 10) * 9.1, 0));
+		for (int i = 0; i < 101; i++)
+			index.insert(new BoundingBox(-10 - i, -10, 0, 110, 110, 0));
+		assertEquals(202, index.size());
+		assertEquals(102, index.query(new Point3D(1.3, 1.3, 0), ALL).size());
+
+		// The default root extent is empty: all points lie outside it, before and after the split.
+		index = new QuadTreeIndex<>();
+		for (int i = 0; i < 102; i++)
+			index.insert(new Point3D(10 + i, 10, 0));
+		assertEquals(102, index.size());
+		assertTrue(index.delete(new Point3D(10, 10, 0)));
 	}
 
 	@Test
