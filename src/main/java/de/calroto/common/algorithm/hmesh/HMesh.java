@@ -262,8 +262,8 @@ public class HMesh {
 	 * @return a FaceSet containing point pointers back to the original coordinates
 	 */
 	public FaceSet toFaceSet(boolean destruct) {
-		// Every constructor creates the map; a point without an original vertex gets a new pooled
-		// one.
+		// Every constructor creates the map, so this guard does not fire; a point without an
+		// original vertex gets a new pooled one.
 		if (_originalVertices == null) {
 			_originalVertices = new TreeMap<HPoint, Vertex>(new HPointComparator());
 		}

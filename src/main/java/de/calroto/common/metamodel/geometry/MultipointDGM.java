@@ -384,15 +384,12 @@ public class MultipointDGM extends Geometry implements Triangulatable {
             double z = p.getZ();
 
             // Every point must lie a whole multiple of the spacing from the lower bounding-box
-            // corner, within precision. Rounding can leave a remainder just under the spacing,
-            // which is as close to a multiple as one just over 0.
-            double xrest = Math.abs((x - firstX)) % xdist;
-            if (xrest > precision && xdist - xrest > precision) {
+            // corner, within precision.
+            if (!isMultiple(x - firstX, xdist, precision)) {
                 throw new Exception("Unequal x distance");
             }
 
-            double yrest = Math.abs((y - firstY)) % ydist;
-            if (yrest > precision && ydist - yrest > precision) {
+            if (!isMultiple(y - firstY, ydist, precision)) {
                 throw new Exception("Unequal y distance");
             }
 
@@ -446,14 +443,23 @@ public class MultipointDGM extends Geometry implements Triangulatable {
         for (int i = 2; i < values.size(); i++) {
             double cd = Math.abs(values.get(i) - values.get(i - 1));
             // Each later step must be a multiple of the first within precision, so a step of 5
-            // after a first step of 2.5 passes; a remainder just under the step passes too.
-            double rest = cd % absDist;
-            if (rest > precision && absDist - rest > precision) {
+            // after a first step of 2.5 passes.
+            if (!isMultiple(cd, absDist, precision)) {
                 throw new Exception("Unequal distance");
             }
         }
 
         return dist;
+    }
+
+    /**
+     * Whether |d| is a whole multiple of step within precision. Rounding can leave a remainder just
+     * under the step, which is as close to a multiple as one just over 0: 0.7 % 0.1 gives about
+     * 0.09999999999999992.
+     */
+    private static boolean isMultiple(double d, double step, double precision) {
+        double rest = Math.abs(d) % step;
+        return !(rest > precision && step - rest > precision);
     }
 
 }
