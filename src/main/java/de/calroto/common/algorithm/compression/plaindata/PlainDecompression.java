@@ -4,13 +4,11 @@ import de.calroto.common.algorithm.compression.CompressedGeometry;
 import de.calroto.common.algorithm.compression.Decompression;
 import de.calroto.common.metamodel.Point3D;
 import de.calroto.common.metamodel.appearance.Color;
-import de.calroto.common.metamodel.geometry.ColoredVertex;
 import de.calroto.common.metamodel.geometry.FaceSet;
 import de.calroto.common.metamodel.geometry.Geometry;
 import de.calroto.common.metamodel.geometry.MultipointDGM;
 import de.calroto.common.metamodel.geometry.TIN;
 import de.calroto.common.metamodel.geometry.TextureCoordinate;
-import de.calroto.common.metamodel.geometry.TexturedVertex;
 import de.calroto.common.metamodel.pool.ColoredVertexPool;
 import de.calroto.common.metamodel.pool.TexturedVertexPool;
 import de.calroto.common.metamodel.primitives.Face;
@@ -43,7 +41,7 @@ public class PlainDecompression extends Decompression
 		List<Vertex> currentElement = new Vector<Vertex>(10);
 		for (int i : index) 
 		{
-			if (i != -1) {
+			if (i != Markers.INDEX_MARKER) {
 				currentElement.add(vertices.get(i));
 			}
 			else 
@@ -88,7 +86,7 @@ public class PlainDecompression extends Decompression
 		int c = 0;
 		for (int i : index) 
 		{
-			if (i == -1) 
+			if (i == Markers.INDEX_MARKER) 
 			{
 				Vertex currentVertices[] = new Vertex[currentElement.size()]; 
 				int j = 0;
@@ -102,7 +100,7 @@ public class PlainDecompression extends Decompression
 			{
 				{
 					int cindex = colorIndex.get(c);
-					if (cindex == -2) { // no color
+					if (cindex == Markers.NOCOLOR_MARKER) { // no color
 						currentElement.add(vertices.get(i));
 					}
 					else {
@@ -111,8 +109,7 @@ public class PlainDecompression extends Decompression
 						Point3D srcp = src.getPoint();
 						
 						// The pool is created per call, so nothing is shared between calls.
-						ColoredVertex cv = (ColoredVertex)cvpool.get(new Object[]{srcp.getX(), srcp.getY(), srcp.getZ(), col});
-						currentElement.add(cv);
+						currentElement.add(cvpool.get(new Object[]{srcp.getX(), srcp.getY(), srcp.getZ(), col}));
 					}
 				}
 			}
@@ -155,7 +152,7 @@ public class PlainDecompression extends Decompression
 		int c = 0;
 		for (int i : index) 
 		{
-			if (i == -1) 
+			if (i == Markers.INDEX_MARKER) 
 			{
 				Vertex currentVertices[] = new Vertex[currentFace.size()]; 
 				int j = 0;
@@ -171,35 +168,33 @@ public class PlainDecompression extends Decompression
 				if (colorIndex != null && !colorIndex.isEmpty()) {
 					cindex = colorIndex.get(c);
 				} else {
-					cindex = -2;
+					cindex = Markers.NOCOLOR_MARKER;
 				}
 				
 				// texCoordIndex is read at the same position c as colorIndex, so it must be
 				// aligned with index in the same way.
 				int tindex = texCoordIndex.get(c);
-				if (cindex == -2 && tindex == -2) { // no color or texCoord
+				if (cindex == Markers.NOCOLOR_MARKER && tindex == Markers.NOTEXTURECOORD_MARKER) { // no color or texCoord
 					currentFace.add(vertices.get(i));
 				}
-				else if (tindex == -2) { // no texture, but color
+				else if (tindex == Markers.NOTEXTURECOORD_MARKER) { // no texture, but color
 					Vertex src = vertices.get(i);
 					Color col = colors.get(cindex);
 					Point3D srcp = src.getPoint();
 					
-					ColoredVertex cv = (ColoredVertex)cvpool.get(new Object[]{srcp.getX(), srcp.getY(), srcp.getZ(), col});
-					currentFace.add(cv);
+					currentFace.add(cvpool.get(new Object[]{srcp.getX(), srcp.getY(), srcp.getZ(), col}));
 				}
 				else { // texture
 					Vertex src = vertices.get(i);
 					// A textured vertex may carry a null color when its color index is -2.
 					Color col = null;
-					if (cindex != -2) {
+					if (cindex != Markers.NOCOLOR_MARKER) {
 						col = colors.get(cindex);
 					}
 					TextureCoordinate tc = texCoords.get(tindex);
 					Point3D srcp = src.getPoint();
 					
-					TexturedVertex tv = (TexturedVertex)tvpool.get(new Object[]{srcp.getX(), srcp.getY(), srcp.getZ(), col, tc});
-					currentFace.add(tv);
+					currentFace.add(tvpool.get(new Object[]{srcp.getX(), srcp.getY(), srcp.getZ(), col, tc}));
 				}
 			}
 			
@@ -265,28 +260,28 @@ public class PlainDecompression extends Decompression
 		Geometry result;
 		
 		if (pgeom instanceof PlainFaceSet) {
-			PlainFaceSet pig = (PlainFaceSet)pgeom;
+			PlainFaceSet plainFaceSet = (PlainFaceSet)pgeom;
 
-			FaceSet result2 = new FaceSet();
-			result2.setFaces(decompress(pig, Face.class));
-			result = result2;
+			FaceSet faceSet = new FaceSet();
+			faceSet.setFaces(decompress(plainFaceSet, Face.class));
+			result = faceSet;
 		}
 		else if (pgeom instanceof PlainTIN) 
 		{
-			PlainTIN pig = (PlainTIN)pgeom;
-			TIN result2 = new TIN();
-			List<Triangle> triangles = decompress(pig, Triangle.class);
+			PlainTIN plainTIN = (PlainTIN)pgeom;
+			TIN tin = new TIN();
+			List<Triangle> triangles = decompress(plainTIN, Triangle.class);
 			// The array has exactly the list size, so toArray fills it and returns it as is.
 			Triangle trianglesArr[] = new Triangle[triangles.size()];
-			result2.setTriangles(triangles.toArray(trianglesArr));
-			result = result2;
+			tin.setTriangles(triangles.toArray(trianglesArr));
+			result = tin;
 		}
 		else if (pgeom instanceof PlainMultipointDGM)
 		{
 			PlainMultipointDGM dgm = (PlainMultipointDGM)pgeom;
-			MultipointDGM result2 = new MultipointDGM();
-			result2.setPoints(dgm.getPoints());
-			result = result2;
+			MultipointDGM multipointDGM = new MultipointDGM();
+			multipointDGM.setPoints(dgm.getPoints());
+			result = multipointDGM;
 		}
 		else {
 			throw new RuntimeException("Unknown compressed geometry: " + pgeom.getClass());

@@ -170,8 +170,7 @@ public class VertexInfo implements Cloneable {
 		List<Integer> result = new ArrayList<Integer>(size);		
 		for(int i=0; i<size; i++)
 		{
-			int j = buffer.getInt(i*floatSize);
-			result.add(j);
+			result.add(buffer.getInt(i*floatSize));
 		}
 		return result;
 	}
