@@ -240,7 +240,7 @@ public class Delaunay2
 		// get the most occuring distance
 		final int[] maxdistcount	= new int[1];
 		final double[] maxdist	= new double[]{0};
-		distances.forEachEntry(new TDoubleIntProcedure() { @Override public boolean execute(double a, int b) { if(b > maxdistcount[0]) { maxdistcount[0] = b; maxdist[0] = a; } return true; } });
+		distances.forEachEntry(new TDoubleIntProcedure() { @Override public boolean execute(double dist, int count) { if(count > maxdistcount[0]) { maxdistcount[0] = count; maxdist[0] = dist; } return true; } });
 		
 		// The winning gap must occur in more than half the samples. With 1000 samples it needs at
 		// least 501.

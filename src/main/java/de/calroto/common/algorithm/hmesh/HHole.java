@@ -99,8 +99,7 @@ public class HHole extends HPolygon {
 			return null;
 		}
 		
-		HEdge[] ea = new HEdge[edges.size()];
-		return new HHole(edges.toArray(ea));
+		return new HHole(edges.toArray(new HEdge[edges.size()]));
 	}
 
 	private static void normalize(HPoint normal) {
@@ -169,15 +168,15 @@ public class HHole extends HPolygon {
 	private static List<Point2D> projectHole(HHole hole, HPoint basisX, HPoint basisY, HPoint normal) {
 		List<Point2D> result = new ArrayList<Point2D>();
 		
-		HPoint t = calcNormalOfPlanarHole(hole);
-		if (t == null) {
+		HPoint holeNormal = calcNormalOfPlanarHole(hole);
+		if (holeNormal == null) {
 			// degenerate hole (all points on same line for instance)
 			return null;
 		}
 		
-		normal.setX(t.getX());
-		normal.setY(t.getY());
-		normal.setZ(t.getZ());
+		normal.setX(holeNormal.getX());
+		normal.setY(holeNormal.getY());
+		normal.setZ(holeNormal.getZ());
 
 		// derive x axis of local space from the normal
 		// (use a different permutation if shape is facing up)

@@ -96,14 +96,14 @@ public class HMesh {
 
 				// Points and edges are requested from pools by coordinates and by point pair;
 				// faces are linked only when neighbouring faces get the identical HEdge.
-				HPoint p1 = (HPoint) pointPool.get(new Object[]{p3d1.getX(), p3d1.getY(), p3d1.getZ()});
-				HPoint p2 = (HPoint) pointPool.get(new Object[]{p3d2.getX(), p3d2.getY(), p3d2.getZ()});
+				HPoint p1 = pointPool.get(new Object[]{p3d1.getX(), p3d1.getY(), p3d1.getZ()});
+				HPoint p2 = pointPool.get(new Object[]{p3d2.getX(), p3d2.getY(), p3d2.getZ()});
 				
 				// A later vertex at a comparator-equal point replaces the earlier one.
 				_originalVertices.put(p1, v1);
 				_originalVertices.put(p2, v2);
 				
-				hes[i-1] = (HEdge) edgePool.get(new Object[]{p1, p2});
+				hes[i-1] = edgePool.get(new Object[]{p1, p2});
 				
 				v1 = v2;
 			}
@@ -112,9 +112,9 @@ public class HMesh {
 			Point3D p3d1 = v1.getPoint();
 			Point3D p3d0 = vs[0].getPoint();
 
-			HPoint p1 = (HPoint) pointPool.get(new Object[]{p3d1.getX(), p3d1.getY(), p3d1.getZ()});
-			HPoint p2 = (HPoint) pointPool.get(new Object[]{p3d0.getX(), p3d0.getY(), p3d0.getZ()});
-			hes[hes.length-1] = (HEdge) edgePool.get(new Object[]{p1, p2});
+			HPoint p1 = pointPool.get(new Object[]{p3d1.getX(), p3d1.getY(), p3d1.getZ()});
+			HPoint p2 = pointPool.get(new Object[]{p3d0.getX(), p3d0.getY(), p3d0.getZ()});
+			hes[hes.length-1] = edgePool.get(new Object[]{p1, p2});
 			
 			// p2 is the point of vs[0], so the polygon starts at the face's first vertex.
 			HFace face = new HPolygon(hes, p2);
@@ -214,32 +214,28 @@ public class HMesh {
 	 * Get the points of a given face in the order of an underlying Face.
 	 */
 	private static HPoint[] getPointList(HFace f) {
-		HPoint[] p;
 		if (!(f instanceof HPolygon)) {
-			List<HPoint> p2 = new ArrayList<HPoint>();
+			List<HPoint> points = new ArrayList<HPoint>();
 			
-			HPoint firstPoint = f.getEdges()[0].getFirstPoint();
+			HPoint point = f.getEdges()[0].getFirstPoint();
 			// Starts at the end of edge 0 that is not shared with edge 1. The list gets
 			// edges.length+1 points, and the last one equals the first for a closed face.
-			if (f.getEdges()[1].getOtherPoint(firstPoint) != null) {
+			if (f.getEdges()[1].getOtherPoint(point) != null) {
 				// in case the first edge is not appended at it's start we
 				// have to start with it's end.
-				firstPoint = f.getEdges()[0].getSecondPoint();
+				point = f.getEdges()[0].getSecondPoint();
 			}
 			
 			for (HEdge e : f.getEdges()) {
-				p2.add(firstPoint);
-				firstPoint = e.getOtherPoint(firstPoint);
+				points.add(point);
+				point = e.getOtherPoint(point);
 			}
-			p2.add(firstPoint);
+			points.add(point);
 			
-			p = new HPoint[p2.size()];
-			p = p2.toArray(p);
-			return p;
+			return points.toArray(new HPoint[points.size()]);
 		}
 		
-		p = ((HPolygon) f).getPoints();
-		return p;
+		return ((HPolygon) f).getPoints();
 	}
 	
 	/**
@@ -321,7 +317,7 @@ public class HMesh {
 			}
 			
 			if (vs[i] == null) {
-				vs[i] = (Vertex) pool.get(new Object[]{hp.getX(), hp.getY(), hp.getZ()});
+				vs[i] = pool.get(new Object[]{hp.getX(), hp.getY(), hp.getZ()});
 				// Recorded so that later faces with this point reuse the same vertex.
 				_originalVertices.put(hp, vs[i]);
 			}
