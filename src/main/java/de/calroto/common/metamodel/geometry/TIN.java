@@ -204,13 +204,11 @@ public class TIN extends MultipointDGM {
     }
 
     public static double getHeightAt(SpatialIndex<Triangle> triangleIndex, Point2D p2d, double defaultValue) {
-        double height_result = defaultValue;
-
         // When the point lies on an edge or vertex shared by several triangles, the one the set
         // returns first is used.
         Set<Triangle> candidate_locs = triangleIndex.query(p2d, new PointInTriangleVerifier());
         if ((candidate_locs == null) || (candidate_locs.size() <= 0))
-            return height_result;
+            return defaultValue;
 
         // -- temporary impl. simply pick the first
         Triangle test_tri = candidate_locs.iterator().next();

@@ -304,11 +304,11 @@ public class TerrainGrid extends Geometry implements Triangulatable
 	 *  outer: the smallest TerrainGrid that completely covers the Extent
 	 *  
 	 * @param ex			Intersection source extent,
-	 * @param m			Intersection mode,
+	 * @param mode		Intersection mode,
 	 * @param resultShallOverlap	If the result shall be an overlapping grid
 	 * @return				A TerrainGrid object or null if there is no possible intersection.
 	 */
-	public TerrainGrid intersection( final Extent ex, final IntersectionMode m, boolean resultShallOverlap )
+	public TerrainGrid intersection( final Extent ex, final IntersectionMode mode, boolean resultShallOverlap )
 	{
 		final Extent this_ex = this.getBoundingBox().toExtent();
 
@@ -324,7 +324,7 @@ public class TerrainGrid extends Geometry implements Triangulatable
 		}
 
 		int from_col, from_row;
-		switch( m )
+		switch( mode )
 		{
 		case OFFCUTLESS:
 		case OUTER:
@@ -340,7 +340,7 @@ public class TerrainGrid extends Geometry implements Triangulatable
 		}
 		
 		int to_col, to_row;
-		switch( m )
+		switch( mode )
 		{
 		case OFFCUTLESS:
 		case INNER:
