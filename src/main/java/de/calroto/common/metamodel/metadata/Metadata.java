@@ -170,9 +170,8 @@ public final class Metadata
     // hasAnyItem answers through isEmpty without building them.
     public static <T extends MetadataName> boolean hasAny(Metadatable<T> entity)
     {
-    	Collection<?extends MetadataSet<T>> asets = entity.getAllMetadataSets();
-    	for(MetadataSet<T>smd:asets){
-    		if(smd.getItemNames().size()>0)
+    	for(MetadataSet<T> set : entity.getAllMetadataSets()){
+    		if(set.getItemNames().size()>0)
     			return true;
     	}
     	return false;
@@ -545,10 +544,10 @@ public final class Metadata
         {
             if (set.containsItem(itemName))
             {
-                MetadataItem i = set.get(itemName);
-                if (type.isAssignableFrom(i.getClass()))
+                MetadataItem item = set.get(itemName);
+                if (type.isAssignableFrom(item.getClass()))
                 {
-                    return (U) i;
+                    return (U) item;
                 }
             }
         }
@@ -587,8 +586,8 @@ public final class Metadata
             throw new ParserException("no parser found for " + type.getCanonicalName());
         }
         // A null parse result counts as a failure, just like a thrown ParserException.
-        Object x = p.parse(value);
-        if (x == null)
+        Object parsed = p.parse(value);
+        if (parsed == null)
         {
             throw new ParserException("Metadata parsing failed with null result");
         }
@@ -596,21 +595,21 @@ public final class Metadata
          * of the parsers... */
         if (type == StringMetadataItem.class)
         {
-            return (U) new StringMetadataItem((String) x);
+            return (U) new StringMetadataItem((String) parsed);
         }
         else if (type == IntegerMetadataItem.class)
         {
             // Each cast must match what the parser registered above returns: String, Integer,
             // Double or Calendar. A mismatch raises ClassCastException instead of ParserException.
-            return (U) IntegerMetadataItem.valueOf((Integer) x);
+            return (U) IntegerMetadataItem.valueOf((Integer) parsed);
         }
         else if (type == DoubleMetadataItem.class)
         {
-            return (U) new DoubleMetadataItem(((Double) x).doubleValue());
+            return (U) new DoubleMetadataItem(((Double) parsed).doubleValue());
         }
         else if (type == CalendarMetadataItem.class)
         {
-            return (U) new CalendarMetadataItem((Calendar) x);
+            return (U) new CalendarMetadataItem((Calendar) parsed);
         }
         // Reached only when a parser is registered for a class that has no branch here.
         throw new ParserException("Metadata parser doesn't know the metadata type requested");
@@ -885,9 +884,7 @@ public final class Metadata
             MetadataSet<T> set = src.getMetadataSet(setName);
             // Each set is cloned with a new map, the same items and the same uid. The clone
             // replaces any dst set of that name as a whole, whereas copy merges item by item.
-            MetadataSet<T> cl = set.clone();
-
-            dst.putMetadataSet(setName, cl);
+            dst.putMetadataSet(setName, set.clone());
         }
     }
 

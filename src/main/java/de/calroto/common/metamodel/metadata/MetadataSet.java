@@ -132,9 +132,7 @@ public class MetadataSet<T extends MetadataName> implements Serializable,
 	{
 		// map is null only after setMap(null).
 		if (map == null) return null;
-		final MetadataItem x = map.get(name.mask());
-		if (x != null) return x;
-		return null;
+		return map.get(name.mask());
 	}
 
 	public List<Pair<String, MetadataItem>> getAnyIgnoreCase(final MetadataName name)
@@ -143,12 +141,12 @@ public class MetadataSet<T extends MetadataName> implements Serializable,
 		// Returns null only when map is null; otherwise a list, which is empty when nothing
 		// matches.
 		if (map == null) return null;
-		for (final Map.Entry<String, MetadataItem> s : map.entrySet())
-			if (s.getKey().equalsIgnoreCase(name.mask()))
+		for (final Map.Entry<String, MetadataItem> entry : map.entrySet())
+			if (entry.getKey().equalsIgnoreCase(name.mask()))
 			{
 				// The pair holds the toString of the unmasked name, not the stored masked key.
-				final MetadataName mdname = MetadataName.unmask(s.getKey());
-				result.add(Pair.make(mdname.toString(), s.getValue()));
+				final MetadataName mdname = MetadataName.unmask(entry.getKey());
+				result.add(Pair.make(mdname.toString(), entry.getValue()));
 			}
 		return result;
 

@@ -88,18 +88,18 @@ public abstract class MetadataName implements Serializable {
 
     public static <T extends MetadataName> T unmask(String name) {
         // Splits at the first colon only, so the name part may itself contain colons.
-        int dots = name.indexOf(':');
-        if (dots == -1) {
+        int colon = name.indexOf(':');
+        if (colon == -1) {
             throw new IllegalArgumentException("Not a masked MetadataName");
         }
 
-        String id = name.substring(0, dots);
+        String id = name.substring(0, colon);
         Class<? extends MetadataName> cls = MetadataNameRegistry.get(id);
         if (cls == null) {
             throw new RuntimeException("Unknown MetadataName class: " + id);
         }
 
-        String itemName = name.substring(dots + 1);
+        String itemName = name.substring(colon + 1);
         // Unchecked cast. A caller expecting another subclass gets a ClassCastException at its
         // assignment.
         return (T) instance(cls, itemName);
