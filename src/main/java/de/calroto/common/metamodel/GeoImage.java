@@ -164,8 +164,7 @@ public class GeoImage extends AbstractEntity {
 		if (format.equalsIgnoreCase("tiff") || format.equalsIgnoreCase("tif")) {
 			GeoTIFFRegistry.registerExtensions();
 			param = new XTIFFEncodeParam();
-			XTIFFEncodeParam xtep = ((XTIFFEncodeParam) param);
-			XTIFFDirectory xtiffDir = xtep.getDirectory();
+			XTIFFDirectory xtiffDir = param.getDirectory();
 			if (xtiffDir instanceof GeoTIFFDirectory) {
 				GeoTIFFDirectory geoTiffDir = (GeoTIFFDirectory) xtiffDir;
 				// Ties raster position (0,0,0) to the extent's upper-left corner (minX, maxY).

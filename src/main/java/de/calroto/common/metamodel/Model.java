@@ -62,15 +62,14 @@ public class Model extends AbstractEntity implements Metadatable<GeometricMetada
 		// there is no child list; an empty list goes to compute with length 0.
 		if (this.children != null) {
 			// compute takes an array of Localizable, so the entity list is copied into one.
-			Localizable thisAdd[] = new Localizable[this.children.size()];
+			Localizable childArray[] = new Localizable[this.children.size()];
 			Iterator<Entity> i = this.children.iterator();
 			int j = 0;
 			while (i.hasNext()) {
-				thisAdd[j] = i.next();
+				childArray[j] = i.next();
 				j++;
 			}
-			BoundingBox result = BoundingBox.compute(thisAdd);
-			return result;
+			return BoundingBox.compute(childArray);
 		} else {
 			return null;
 		}

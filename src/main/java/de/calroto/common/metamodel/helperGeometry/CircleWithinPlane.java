@@ -58,19 +58,19 @@ public class CircleWithinPlane {
 
     /**
      * Get a point on the specific circle.
-     * @param factor Angle in radians between 0 and 2*PI (both give the same point).
+     * @param angle Angle in radians between 0 and 2*PI (both give the same point).
      * @param alpha Scale factor in the direction of vector_1.
      * @param beta Scale factor in the direction of vector_2.
      * @return A point on the circle.
      */
-    public Point3D getPoint( double factor , double alpha , double beta ) {
+    public Point3D getPoint( double angle , double alpha , double beta ) {
 
         // At angle 0 the sine term vanishes, so the first point is center plus vector_2 scaled by
         // beta.
-        Point3D cache1 = Point3D.mul( vector_1 , Math.sin(factor) * alpha );
-        Point3D cache2 = Point3D.mul( vector_2 , Math.cos(factor) * beta );
+        Point3D sinPart = Point3D.mul( vector_1 , Math.sin(angle) * alpha );
+        Point3D cosPart = Point3D.mul( vector_2 , Math.cos(angle) * beta );
 
-        return Point3D.add(center , cache1 , cache2);
+        return Point3D.add(center , sinPart , cosPart);
     }
 
     private Face toFace(int pieces , int rate , double alpha , double beta ) {

@@ -250,8 +250,7 @@ public class Edge extends Primitive implements Comparable<Edge> {
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */
 	@Override
-	public int compareTo(Edge arg0) {
-		Edge other = arg0;
+	public int compareTo(Edge other) {
 		// Orders by uid alone, apart from equals; edges with the same uid compare as 0.
 		if (this.getUid() == other.getUid())
 			return 0;
@@ -273,12 +272,12 @@ public class Edge extends Primitive implements Comparable<Edge> {
 	/**
 	 * The vertices of the edge.
 	 * 
-	 * @param aVerticals
+	 * @param vertices
 	 *            An array of vertices
 	 */
-	public void setVertices(Vertex[] aVerticals) {
+	public void setVertices(Vertex[] vertices) {
 		// Unlike the array constructor, no length check is made here.
-		vertices = aVerticals;
+		this.vertices = vertices;
 	}
 
 	/**

@@ -51,10 +51,10 @@ public abstract class Primitive implements Serializable, Localizable,
 	 * @see de.calroto.common.metamodel.Identifiable#setUid(long)
 	 */
 	@Override
-	public void setUid(long aLong) {
+	public void setUid(long uid) {
 		// Nothing here keeps uids unique; every primitive starts at 0 until set, Edge orders by
 		// uid, and Triangles with equal uids compare as 0.
-		uid = aLong;
+		this.uid = uid;
 	}
 
 	/* (non-Javadoc)

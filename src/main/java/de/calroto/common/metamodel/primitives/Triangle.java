@@ -28,12 +28,12 @@ public class Triangle extends Face implements Comparable<Object> {
 	/**
 	 * Constructor.
 	 * 
-	 * @param aVerticals
+	 * @param vertices
 	 *            An array of vertices
 	 */
-	public Triangle(Vertex[] aVerticals) {
+	public Triangle(Vertex[] vertices) {
 		// Kept as passed, with no length check; the methods below read indexes 0 to 2.
-		vertices = aVerticals;
+		this.vertices = vertices;
 	}
 
 	/**
@@ -161,9 +161,9 @@ public class Triangle extends Face implements Comparable<Object> {
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */
 	@Override
-	public int compareTo(Object arg0) {
+	public int compareTo(Object o) {
 		// Throws ClassCastException for anything that is not a Triangle.
-		Triangle other_tri = (Triangle) arg0;
+		Triangle other_tri = (Triangle) o;
 		if (this.getUid() == other_tri.getUid()) {
 			return 0;
 		} else {
