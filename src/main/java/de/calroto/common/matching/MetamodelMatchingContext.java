@@ -61,10 +61,10 @@ implements MatchingContext
 	@Override
 	public Collection<Class<? extends Predicate>> getPredicatesOfModel(Class<?> clazz) {
 		// Every class gets the same two predicates, and clazz is not consulted.
-		Collection<Class<? extends Predicate>> props = new ArrayList<Class<? extends Predicate>>(2);
-		props.add(HasMetadataItemPredicate.class);
-		props.add(HasGeometriesPredicate.class);
-		return props;
+		Collection<Class<? extends Predicate>> predicates = new ArrayList<Class<? extends Predicate>>(2);
+		predicates.add(HasMetadataItemPredicate.class);
+		predicates.add(HasGeometriesPredicate.class);
+		return predicates;
 	}
 
 	@Override

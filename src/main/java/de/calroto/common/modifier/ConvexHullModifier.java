@@ -64,8 +64,7 @@ public class ConvexHullModifier extends Modifier<Entity, Polygon> {
         final List<Point2D> hull = computeHull(points, _stabelize);
 
         /* create shape from points */
-        final Point2D[] hullArr = new Point2D[hull.size()];
-        return new Polygon(hull.toArray(hullArr));
+        return new Polygon(hull.toArray(new Point2D[hull.size()]));
     }
 
     /**
@@ -204,9 +203,9 @@ public class ConvexHullModifier extends Modifier<Entity, Polygon> {
             public int compare(final Point2D pt1, final Point2D pt2) {
                 // signum is used instead of casting the difference, because (int) 0.3 would be 0
                 // and tie distinct points.
-                final double r = pt1.getX() - pt2.getX();
-                if (r != 0) {
-                    return (int) Math.signum(r);
+                final double dx = pt1.getX() - pt2.getX();
+                if (dx != 0) {
+                    return (int) Math.signum(dx);
                 }
                 return (int) Math.signum(pt1.getY() - pt2.getY());
             }
@@ -244,9 +243,9 @@ public class ConvexHullModifier extends Modifier<Entity, Polygon> {
         Point2D p = null;
         for (final Point2D pt : points) {
             if (pt != l && pt != r) {
-                final double tmp = distance(l, r, pt);
-                if (tmp > maxDist) {
-                    maxDist = tmp;
+                final double dist = distance(l, r, pt);
+                if (dist > maxDist) {
+                    maxDist = dist;
                     p = pt;
                 }
             }

@@ -50,7 +50,7 @@ public class DGMFaceSetModifier extends Modifier<MultipointDGM, FaceSet[]> {
 				FaceSet fs = terrainGrid.toFaceSet();
 				Face[] faces = new Face[fs.getFaces().size()];
 				for (int i = 0; i < faces.length; i++) {
-					faces[i] = (Face) fs.getFaces().get(i);
+					faces[i] = fs.getFaces().get(i);
 				}
 				return splitFaces(faces, terrainGrid);
 			}
@@ -116,24 +116,24 @@ public class DGMFaceSetModifier extends Modifier<MultipointDGM, FaceSet[]> {
 				log.debug("Splitting done!");
 				Appearance app = new Appearance();
 				app.addTextureImage(img);
-				FaceSet m = new FaceSet();
-				m.setAppearance(app);
+				FaceSet imageFaceSet = new FaceSet();
+				imageFaceSet.setAppearance(app);
 
 				for (Face t : splittedRemaining) {
 					if (extentContainsFace(imgExtent, t)) {
 						attachTextureToFace(t, imgExtent, tinBox, generator);
-						m.addFace(t);
+						imageFaceSet.addFace(t);
 					} else {
 						remaining.add(t);
 					}
 				}
-				result.add(m);
+				result.add(imageFaceSet);
 			}
 		}
-		FaceSet n = new FaceSet();
+		FaceSet remainingFaceSet = new FaceSet();
 		
 		for (Face f : remaining) {
-			n.addFaces(f);
+			remainingFaceSet.addFaces(f);
 		}
 		// The last FaceSet keeps the color and only the textures that are not geo-referenced,
 		// since each geo-referenced image already has its own FaceSet.
@@ -151,9 +151,9 @@ public class DGMFaceSetModifier extends Modifier<MultipointDGM, FaceSet[]> {
 					}
 				}
 			}
-			n.setAppearance(app);
+			remainingFaceSet.setAppearance(app);
 		}
-		result.add(n);
+		result.add(remainingFaceSet);
 		FaceSet[] resultArray = new FaceSet[result.size()];
 		for (int i = 0; i < resultArray.length; i++) {
 			resultArray[i] = result.get(i);
@@ -177,8 +177,7 @@ public class DGMFaceSetModifier extends Modifier<MultipointDGM, FaceSet[]> {
 			return faces;
 		} else {
 			try {
-				ArrayList<Face> tempList = null;
-				tempList = split4CornerFace(face, imageExtent,
+				ArrayList<Face> tempList = split4CornerFace(face, imageExtent,
 						(TerrainGrid) grid);
 
 				for (Face t : tempList) {

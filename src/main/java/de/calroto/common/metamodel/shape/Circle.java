@@ -93,17 +93,15 @@ public class Circle extends Shape {
 			double y = Math.sin(a) * radius + cy;
 			points[i] = new Point2D(x, y);
 		}
-		Polygon poly = new Polygon(points);
-		return poly;
+		return new Polygon(points);
 	}
 
 	@Override
 	public BoundingBox getBoundingBox() {
 		Point2D center = getCenter();
 		// A circle is flat, so both z bounds are 0.
-		BoundingBox result = new BoundingBox(center.getX() - radius, center.getY() - radius, 0, center.getX() + radius,
+		return new BoundingBox(center.getX() - radius, center.getY() - radius, 0, center.getX() + radius,
 				center.getY() + radius, 0);
-		return result;
 	}
 
 	/**

@@ -22,13 +22,13 @@ public class Sphere extends Solid {
         super();
     }
 
-    public Sphere(final Point3D _center, final float _radius) {
+    public Sphere(final Point3D center, final float radius) {
         super();
         // The float radius is widened to double. Zero is accepted and places every vertex of the
         // face set at the center.
-        Preconditions.checkArgument(_radius >= 0, "radius must not be negative");
-        this._radius = _radius;
-        setCenter(Preconditions.checkNotNull(_center));
+        Preconditions.checkArgument(radius >= 0, "radius must not be negative");
+        this._radius = radius;
+        setCenter(Preconditions.checkNotNull(center));
     }
 
     @Override
