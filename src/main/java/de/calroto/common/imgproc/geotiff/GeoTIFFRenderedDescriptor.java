@@ -11,8 +11,7 @@ public class GeoTIFFRenderedDescriptor extends XTIFFRenderedDescriptor {
 	private static final long serialVersionUID = 5120880421022313281L;
 
 	public static void register() {
-		final GeoTIFFRenderedDescriptor d = new GeoTIFFRenderedDescriptor();
-		register(d);
+		register(new GeoTIFFRenderedDescriptor());
 		// The GeoTIFF factory is installed after the descriptor is registered, so XTIFF
 		// directories created afterwards come from the GeoTIFF factory.
 		XTIFFDirectory.setFactory(new GeoTIFFFactory());

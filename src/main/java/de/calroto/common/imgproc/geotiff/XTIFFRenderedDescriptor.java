@@ -17,8 +17,7 @@ public class XTIFFRenderedDescriptor extends XTIFFDescriptor {
 	private static final long serialVersionUID = 4857208113964368588L;
 
 	public static void register() {
-		final XTIFFRenderedDescriptor d = new XTIFFRenderedDescriptor();
-		register(d);
+		register(new XTIFFRenderedDescriptor());
 	}
 
 	/**
@@ -30,16 +29,16 @@ public class XTIFFRenderedDescriptor extends XTIFFDescriptor {
 	}
 
 	
-	public static void register(XTIFFRenderedDescriptor d2) {
+	public static void register(XTIFFRenderedDescriptor descriptor) {
 		final OperationRegistry reg = JAI.getDefaultInstance()
 				.getOperationRegistry();
 		// Any descriptor already registered for this one is removed first, so the new registration
 		// takes its place.
-		reg.unregisterDescriptor(d2);
-		reg.registerDescriptor(d2);
-		RIFRegistry.register(reg, d2.getName(), "org.libtiff.jai", d2);
+		reg.unregisterDescriptor(descriptor);
+		reg.registerDescriptor(descriptor);
+		RIFRegistry.register(reg, descriptor.getName(), "org.libtiff.jai", descriptor);
 		// The codec named "tiff" is dropped first so that XTIFFCodec is left serving that name.
-		ImageCodec.unregisterCodec(d2.getName());
+		ImageCodec.unregisterCodec(descriptor.getName());
 		ImageCodec.registerCodec(new XTIFFCodec());
 
 	}

@@ -270,8 +270,7 @@ public class TextureImage implements Serializable, Identifiable {
         // ImageIO is used instead when the JAI classes cannot be loaded.
         if (mimeEncoding.equalsIgnoreCase("image/png")) {
             // Use ImageIO
-            BufferedImage bi = ImageIO.read(supplier.toInputStream());
-            image = bi;
+            image = ImageIO.read(supplier.toInputStream());
         } else {
             try {
                 SeekableStream stream = new ByteArraySeekableStream(supplier.toByteArray());
@@ -312,17 +311,15 @@ public class TextureImage implements Serializable, Identifiable {
     }
 
     public RenderedImage readImageWithSubsambling(int width, int height) throws IOException {
-        DataSupplier supplier = imageSupplier;
-        String mimeEncoding = mimeType;
         ImageInputStream imageInputStream = ImageIO.
-                createImageInputStream(supplier.toInputStream());
+                createImageInputStream(imageSupplier.toInputStream());
 
         ImageReader reader = null;
         try {
 
             // This needs mimeType to be set to one of the types getCodec accepts. The reader is
             // chosen by codec suffix, not by sniffing the content.
-            reader = getImageReader(imageInputStream, getCodec(mimeEncoding));
+            reader = getImageReader(imageInputStream, getCodec(mimeType));
 
             ImageReadParam param = reader.getDefaultReadParam();
             int imageWidth = reader.getWidth(0);
@@ -335,8 +332,7 @@ public class TextureImage implements Serializable, Identifiable {
                 double factorX = Math.max(1, (float) imageWidth / width);
                 double factorY = Math.max(1, (float) imageHeight / height);
                 param.setSourceSubsampling((int) factorX, (int) factorY, 0, 0);
-                BufferedImage subsampledImage = reader.read(0, param);
-                return subsampledImage;
+                return reader.read(0, param);
             } else {
                 // Otherwise the whole image is decoded again from the supplier, and the reader
                 // opened above only supplied the size.

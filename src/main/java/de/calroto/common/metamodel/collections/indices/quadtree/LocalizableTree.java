@@ -105,7 +105,7 @@ public class LocalizableTree {
 				HashSet<Localizable> temp_big_locs = new HashSet<>();
 				Iterator<Localizable> it_entities = getEntities().iterator();
 				while (it_entities.hasNext()) {
-					Localizable this_loc = (Localizable) it_entities.next();
+					Localizable this_loc = it_entities.next();
 					// Redistribution uses each object's current bounding box, not the extent it
 					// was added with.
 					Extent this_ext  = this_loc.getBoundingBox().toExtent();

@@ -23,14 +23,12 @@ public class QuadTreeIndex<T extends Localizable> implements SpatialIndex<T> {
 	
 	public QuadTreeIndex(){
 		
-		LocalizableTree t = new LocalizableTree();
-		this.root = t;
+		this.root = new LocalizableTree();
 	}
 
 	public QuadTreeIndex(Extent ex){
 		
-		LocalizableTree t = new LocalizableTree(ex);
-		this.root = t;
+		this.root = new LocalizableTree(ex);
 	}
 
 	public QuadTreeIndex(T[] input){
@@ -103,7 +101,7 @@ public class QuadTreeIndex<T extends Localizable> implements SpatialIndex<T> {
 			ArrayList<T> verified = new ArrayList<>();
 			while(j.hasNext()){
 				Localizable cand = j.next();
-				if(cv.verify((T)cand, (L)loc)) verified.add((T)cand);		//the verifier must decide whether entity is considered (all),partly(any), completely covered(cover)
+				if(cv.verify((T)cand, loc)) verified.add((T)cand);		//the verifier must decide whether entity is considered (all),partly(any), completely covered(cover)
 			}
 			result.addAll(verified);
 			return result;
