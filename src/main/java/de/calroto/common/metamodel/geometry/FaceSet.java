@@ -84,11 +84,7 @@ public class FaceSet extends Geometry {
 	 */
 	@Override
 	protected BoundingBox calculateBoundingBox() {
-		BoundingBox result = new BoundingBox();
-		for (Face f : faces) {
-			result.add(f.getBoundingBox());
-		}
-		return result;
+		return BoundingBox.compute(faces);
 	}
 
 	@Override
